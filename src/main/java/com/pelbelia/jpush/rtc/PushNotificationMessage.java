@@ -1,0 +1,11 @@
+package com.pelbelia.jpush.rtc;
+
+public class PushNotificationMessage {
+    public enum ConversationType {
+        PRIVATE;
+
+        public String getName() {
+            return name();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ToastUtils library (not served): a plain Toast.
+package com.hjq.toast;
+
+import android.app.Application;
+import android.widget.Toast;
+
+public class ToastUtils {
+    private static Application sApplication;
+
+    public static void init(Application application) {
+        sApplication = application;
+    }
+
+    public static void show(CharSequence text) {
+        Toast.makeText(sApplication, text, Toast.LENGTH_SHORT).show();
+    }
+}
