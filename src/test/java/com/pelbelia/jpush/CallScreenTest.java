@@ -3,7 +3,6 @@ package com.pelbelia.jpush;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import cn.jiguang.jmrtc.api.JMSignalingMessage;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -18,14 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class CallScreenTest extends CallTestBase {
-    static String text(SingleCallActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static int visibility(SingleCallActivity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
     @Test
     public void outgoingScreenShowsPeerAndWaits() throws Exception {
         RTCInfo info = new RTCInfo(new JSONObject("{dialid:'7',roomid:'3',pinfo:{id:'10002',user_nicename:'Bob'}}"));

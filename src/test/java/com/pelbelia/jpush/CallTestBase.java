@@ -3,10 +3,13 @@ package com.pelbelia.jpush;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.jiguang.jmrtc.api.JMRtcClient;
 import cn.jiguang.jmrtc.api.JMSignalingMessage;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Plays the host app: the backend stand-in on loopback, a signed-in user, the host's dial. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,20 @@ public abstract class CallTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    protected static String text(SingleCallActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static int visibility(SingleCallActivity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    /** Confirms the dialog last shown. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static UserInfo user(String name) {

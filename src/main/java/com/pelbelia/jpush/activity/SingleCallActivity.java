@@ -801,6 +801,7 @@ public class SingleCallActivity extends BaseCallActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -102,13 +102,13 @@ public class JMRtcManager implements View.OnClickListener {
 
     /**
      * Tears down all per-call state. It is reached from onCallDisconnected and onCallError. The
-     * hang-up request goes out only for an accepted call whose room id resolves.
+     * hang-up request goes out for every call whose room id resolves: "2" answered, "1" not.
      */
     public void callHangUp() {
         CallRingingUtil.getInstance().stopRinging();
         hasCall = false;
         checkingOverlaysPermission = false;
-        if (isAcceptCall && !CommonUtils.isEmpty(getRoomId())) {
+        if (!CommonUtils.isEmpty(getRoomId())) {
             // getRoomId reads mTouInfo and rtcInfo, so this must run before both are cleared
             // below.
             ImHttpUtil.hangUp("", isAcceptCall?"2":"1", mIsInviter, getRoomId());
@@ -118,6 +118,7 @@ public class JMRtcManager implements View.OnClickListener {
         }
         mSocketClient = null;
         shouldMinimize = false;
+        isAcceptCall = false;
         handIpRelease();
         // The floating window is a view, and this method can run from engine callbacks, so it is
         // recycled on the UI thread.
@@ -167,8 +168,8 @@ public class JMRtcManager implements View.OnClickListener {
     }
 
     /**
-     * Starts a video call to that one user. If the lookup returns no user, nothing is sent and
-     * only the log shows it.
+     * Starts a video call to that one user, who becomes the call info. If the lookup returns no
+     * user, nothing is sent and only the log shows it.
      */
     public void call(String userId) {
         JMessageClient.getUserInfo(userId, new GetUserInfoCallback() {
@@ -176,6 +177,7 @@ public class JMRtcManager implements View.OnClickListener {
             public void gotResult(int i, String s, UserInfo userInfo) {
                 Log.d(TAG, "get user info complete. code = " + i + " msg = " + s);
                 if (userInfo != null) {
+                    mTouInfo = userInfo;
                     JMRtcClient.getInstance().call(Collections.singletonList(userInfo), JMSignalingMessage.MediaType.VIDEO, new BasicCallback() {
                         @Override
                         public void gotResult(int i, String s) {
@@ -258,6 +260,9 @@ public class JMRtcManager implements View.OnClickListener {
         public void onCallInviteReceived(JMRtcSession jmRtcSession) {
             super.onCallInviteReceived(jmRtcSession);
             mIsInviter = false;
+            mTouInfo = jmRtcSession.getInviter();
+            CallRingingUtil.getInstance().startRinging(CommonAppContext.getInstance());
+            SingleCallActivity.incomeCall(CommonAppContext.getInstance(), jmRtcSession.getMediaType());
             L.e(TAG, "收到通话请求");
             if (mJmrtcListener != null) {
                 mJmrtcListener.onCallInviteReceived(jmRtcSession);
@@ -297,22 +302,21 @@ public class JMRtcManager implements View.OnClickListener {
             if (mJmrtcListener != null) {
                 mJmrtcListener.onCallMemberJoin(self, remoteSerfaceView);
             }
-            // One socket per call. A second member join reuses it, and callHangUp disconnects and
-            // clears it.
-            if (mSocketClient == null) {
-                // Without saved rtcInfo, a fixed default chat server is used.
-                mSocketClient = new SocketClient(rtcInfo==null?"https://chat.example:19969":rtcInfo.getChatserver(), simpleSocketListener);
-            }
-            // The room id is null when neither mTouInfo nor rtcInfo has one.
-            mSocketClient.connect(getRoomId());
-
             Log.d(TAG, "onCallMemberJoin invoked!. joined user  = " + self + " remoteSerfaceView = " + remoteSerfaceView + "有其他人加入通话");
-            // The result replaces rtcInfo asynchronously, so the socket above was set up with the
-            // rtcInfo from before this request.
+            // The chat socket goes to the chat server and room of the call's info, so it is opened
+            // once the answer is saved.
             ImHttpUtil.turnVideo(mTouInfo, new CommonCallback<RTCInfo>() {
                 @Override
                 public void callback(RTCInfo rtcInfo) {
                     JMRtcManager.this.rtcInfo = rtcInfo;
+                    // One socket per call. A second member join reuses it, and callHangUp
+                    // disconnects and clears it.
+                    if (mSocketClient == null) {
+                        // Without saved rtcInfo, a fixed default chat server is used.
+                        mSocketClient = new SocketClient(rtcInfo==null?"https://chat.example:19969":rtcInfo.getChatserver(), simpleSocketListener);
+                    }
+                    // The room id is null when neither mTouInfo nor rtcInfo has one.
+                    mSocketClient.connect(getRoomId());
                 }
             });
         }
