@@ -261,6 +261,7 @@ public class SingleCallActivity extends BaseCallActivity implements View.OnClick
         btnFollow = (ImageView) findViewById(R.id.btn_follow);
         btnFollow.setOnClickListener(this);
         findViewById(R.id.iv_calling_gift).setOnClickListener(this);
+        findViewById(R.id.iv_calling_meiyan).setOnClickListener(this);
 
         // An outgoing call carries rtcinfo. An incoming call falls back to JMRtcManager's call
         // info. With neither, username, portrait and uid stay null.
