@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Plays the host app: the backend stand-in on loopback, a signed-in user, the host's dial. */
@@ -45,6 +46,8 @@ public abstract class CallTestBase {
     };
     protected static BackendServer backend;
     protected Application app;
+    /** The call screen last opened, to drive its lifecycle. */
+    protected ActivityController<SingleCallActivity> screen;
 
     @Before
     public void startHost() throws Exception {
@@ -119,6 +122,7 @@ public abstract class CallTestBase {
     /** Opens the call screen from the intent last started. */
     protected SingleCallActivity openStarted() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(SingleCallActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(SingleCallActivity.class, intent).setup();
+        return screen.get();
     }
 }

@@ -305,8 +305,8 @@ public class SingleCallActivity extends BaseCallActivity implements View.OnClick
         }
         initUserView(username, portrait);
         // Tapping the small preview swaps the two video surfaces. Each container is expected to
-        // hold one SurfaceView child. Any exception, including one from an empty container, is
-        // caught and only printed.
+        // hold one SurfaceView child. With either container empty nothing is swapped. Any
+        // exception is caught and only printed.
         mSPreviewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,6 +314,9 @@ public class SingleCallActivity extends BaseCallActivity implements View.OnClick
 
                     SurfaceView mS = (SurfaceView) mSPreviewContainer.getChildAt(0);
                     SurfaceView mL = (SurfaceView) mLPreviewContainer.getChildAt(0);
+                    if (mS == null || mL == null) {
+                        return;
+                    }
                     mLPreviewContainer.removeAllViews();
                     mSPreviewContainer.removeAllViews();
                     // The surface moving to the large container must drop its on-top flags, and
@@ -803,6 +806,10 @@ public class SingleCallActivity extends BaseCallActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(onAudioFocusChangeListener);
+        }
     }
 
     @Override

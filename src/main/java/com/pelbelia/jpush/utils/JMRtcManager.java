@@ -80,7 +80,7 @@ public class JMRtcManager implements View.OnClickListener {
 
     /**
      * Maps known engine codes to a message and returns "" for any other code. 872002 also hangs up
-     * the call.
+     * the call and shows its message.
      */
     public String processError(int code, String desc) {
         String message = "";
@@ -88,8 +88,8 @@ public class JMRtcManager implements View.OnClickListener {
             case 872002:
                 //timeout 没有人接电话
                 handUp();
-                ToastUtil.show("");
                 message = "通话请求超时！";
+                ToastUtil.show(message);
                 break;
             case 7100002:
                 message = "对方目前不在线，请稍后再试";

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,8 @@ public class CallFlowTest extends CallTestBase {
         assertTrue(activity.isFinishing());
         assertNull(engine.getSession());
         waitFor(() -> backend.hangUps.contains(room + " 1 1 10001"));
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
@@ -100,6 +103,15 @@ public class CallFlowTest extends CallTestBase {
         assertTrue(activity.isFinishing());
         assertNull(engine.getSession());
         waitFor(() -> backend.hangUps.contains(room + " 2 0 10001"));
+    }
+
+    @Test
+    public void swapWithAnEmptySmallPreviewKeepsTheRemoteVideo() throws Exception {
+        SingleCallActivity activity = dial("10002");
+        SurfaceView remote = new SurfaceView(activity);
+        manager.jmRtcListener.onCallMemberJoin(user("10002"), remote);
+        activity.findViewById(R.id.rc_voip_call_small_preview).performClick();
+        assertSame(remote, ((ViewGroup) activity.findViewById(R.id.rc_voip_call_large_preview)).getChildAt(0));
     }
 
     @Test
