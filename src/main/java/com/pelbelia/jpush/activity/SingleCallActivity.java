@@ -235,30 +235,30 @@ public class SingleCallActivity extends BaseCallActivity implements View.OnClick
         mRootView = findViewById(R.id.root_view);
         mGiftGroup = findViewById(R.id.gift_group_1);
         rcHandup = findViewById(R.id.rc_voip_call_hang_up);//直接挂断按钮
-        mLPreviewContainer = (RelativeLayout) findViewById(R.id.rc_voip_call_large_preview);
-        mSPreviewContainer = (FrameLayout) findViewById(R.id.rc_voip_call_small_preview);
+        mLPreviewContainer = findViewById(R.id.rc_voip_call_large_preview);
+        mSPreviewContainer = findViewById(R.id.rc_voip_call_small_preview);
         findViewById(R.id.iv_calling_switch_caramel).setOnClickListener(this);
         findViewById(R.id.btn_calling_hang_up).setOnClickListener(this);
         findViewById(R.id.rc_voip_call_minimize).setOnClickListener(this);
         findViewById(R.id.rc_voip_call_hang_up2).setOnClickListener(this);//接听中挂断
         findViewById(R.id.rc_voip_call_hang_answer).setOnClickListener(this);
 
-        mCallingBelowView = (LinearLayoutCompat) findViewById(R.id.calling_below_view);
+        mCallingBelowView = findViewById(R.id.calling_below_view);
         findViewById(R.id.rv_avatar).setOnClickListener(this);
-        mRvIncomeCall = (View) findViewById(R.id.rv_incomeing_call);
+        mRvIncomeCall = findViewById(R.id.rv_incomeing_call);
 
-        tvWaitting = (TextView) findViewById(R.id.tv_call_waitting);
-        RelativeLayout mRvCallOutgoing = (RelativeLayout) findViewById(R.id.rv_call_outgoing);
-        mRvUserInfo = (View) findViewById(R.id.rv_user_info);
-        ivPortrait = (ImageView) findViewById(R.id.iv_portrait);
-        tvUserName = (TextView) findViewById(R.id.tv_user_name);
+        tvWaitting = findViewById(R.id.tv_call_waitting);
+        RelativeLayout mRvCallOutgoing = findViewById(R.id.rv_call_outgoing);
+        mRvUserInfo = findViewById(R.id.rv_user_info);
+        ivPortrait = findViewById(R.id.iv_portrait);
+        tvUserName = findViewById(R.id.tv_user_name);
 
-        ivTopPortrait = (ImageView) findViewById(R.id.iv_top_portrait);
-        tvTopUserName = (TextView) findViewById(R.id.tv_top_user_name);
-        ivPortrait = (ImageView) findViewById(R.id.iv_portrait);
-        tvUserName = (TextView) findViewById(R.id.tv_user_name);
-        mTvUserID = (TextView) findViewById(R.id.tv_userid);//对方rtcid
-        btnFollow = (ImageView) findViewById(R.id.btn_follow);
+        ivTopPortrait = findViewById(R.id.iv_top_portrait);
+        tvTopUserName = findViewById(R.id.tv_top_user_name);
+        ivPortrait = findViewById(R.id.iv_portrait);
+        tvUserName = findViewById(R.id.tv_user_name);
+        mTvUserID = findViewById(R.id.tv_userid);//对方rtcid
+        btnFollow = findViewById(R.id.btn_follow);
         btnFollow.setOnClickListener(this);
         findViewById(R.id.iv_calling_gift).setOnClickListener(this);
         findViewById(R.id.iv_calling_meiyan).setOnClickListener(this);
@@ -586,8 +586,7 @@ public class SingleCallActivity extends BaseCallActivity implements View.OnClick
             bundle.putBoolean("handFree", handFree);
             bundle.putInt("mediaType", this.callSession.getMediaType().getCode());
 
-            Intent intent = getIntent();
-            return intent.getAction();
+            return getIntent().getAction();
         }
 
     }

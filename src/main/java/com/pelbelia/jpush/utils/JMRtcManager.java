@@ -413,7 +413,7 @@ public class JMRtcManager implements View.OnClickListener {
         mMinimizeWindow = new XToast<>(CommonAppContext.getInstance())
                 .setContentView(R.layout.rc_voip_float_box)
                 .setGravity(Gravity.END | Gravity.CENTER_VERTICAL)
-                .setYOffset((int) (200))
+                .setYOffset(200)
                 .setDraggable(new SpringDraggable())
                 .setOnClickListener(R.id.btn_floating, new XToast.OnClickListener<View>() {
                     @Override
