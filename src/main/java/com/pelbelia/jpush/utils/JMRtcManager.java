@@ -270,12 +270,12 @@ public class JMRtcManager implements View.OnClickListener {
         }
 
         @Override
-        public void onCallOtherUserInvited(UserInfo self, List<UserInfo> invited, JMRtcSession jmRtcSession) {
-            super.onCallOtherUserInvited(self, invited, jmRtcSession);
+        public void onCallOtherUserInvited(UserInfo fromUserInfo, List<UserInfo> invited, JMRtcSession jmRtcSession) {
+            super.onCallOtherUserInvited(fromUserInfo, invited, jmRtcSession);
             if (mJmrtcListener != null) {
-                mJmrtcListener.onCallOtherUserInvited(self, invited, jmRtcSession);
+                mJmrtcListener.onCallOtherUserInvited(fromUserInfo, invited, jmRtcSession);
             }
-            L.e(TAG, "onCallOtherUserInvited invoked!. session = " + jmRtcSession + " from user = " + self + " invited user = " + invited + "通话中有其他人被邀请");
+            L.e(TAG, "onCallOtherUserInvited invoked!. session = " + jmRtcSession + " from user = " + fromUserInfo + " invited user = " + invited + "通话中有其他人被邀请");
         }
 
         @Override
@@ -293,16 +293,16 @@ public class JMRtcManager implements View.OnClickListener {
         }
 
         @Override
-        public void onCallMemberJoin(UserInfo self, SurfaceView remoteSerfaceView) {
-            super.onCallMemberJoin(self, remoteSerfaceView);
+        public void onCallMemberJoin(UserInfo joinedUserInfo, SurfaceView remoteSerfaceView) {
+            super.onCallMemberJoin(joinedUserInfo, remoteSerfaceView);
             // A member join means the other side is in, so the call counts as accepted for the
             // hang-up request.
             isAcceptCall = true;
             mRemoteSurfaceView = remoteSerfaceView;
             if (mJmrtcListener != null) {
-                mJmrtcListener.onCallMemberJoin(self, remoteSerfaceView);
+                mJmrtcListener.onCallMemberJoin(joinedUserInfo, remoteSerfaceView);
             }
-            Log.d(TAG, "onCallMemberJoin invoked!. joined user  = " + self + " remoteSerfaceView = " + remoteSerfaceView + "有其他人加入通话");
+            Log.d(TAG, "onCallMemberJoin invoked!. joined user  = " + joinedUserInfo + " remoteSerfaceView = " + remoteSerfaceView + "有其他人加入通话");
             // The chat socket goes to the chat server and room of the call's info, so it is opened
             // once the answer is saved.
             ImHttpUtil.turnVideo(mTouInfo, new CommonCallback<RTCInfo>() {
@@ -331,10 +331,10 @@ public class JMRtcManager implements View.OnClickListener {
         }
 
         @Override
-        public void onCallMemberOffline(UserInfo self, JMRtcClient.DisconnectReason disconnectReason) {
-            super.onCallMemberOffline(self, disconnectReason);
+        public void onCallMemberOffline(UserInfo leaveUserInfo, JMRtcClient.DisconnectReason disconnectReason) {
+            super.onCallMemberOffline(leaveUserInfo, disconnectReason);
             if (mJmrtcListener != null) {
-                mJmrtcListener.onCallMemberOffline(self, disconnectReason);
+                mJmrtcListener.onCallMemberOffline(leaveUserInfo, disconnectReason);
             }
         }
 
@@ -363,12 +363,12 @@ public class JMRtcManager implements View.OnClickListener {
         }
 
         @Override
-        public void onRemoteVideoMuted(UserInfo self, boolean isMuted) {
-            super.onRemoteVideoMuted(self, isMuted);
+        public void onRemoteVideoMuted(UserInfo user, boolean isMuted) {
+            super.onRemoteVideoMuted(user, isMuted);
             if (mJmrtcListener != null) {
-                mJmrtcListener.onRemoteVideoMuted(self, isMuted);
+                mJmrtcListener.onRemoteVideoMuted(user, isMuted);
             }
-            L.e(TAG, "onRemoteVideoMuted invoked!. remote user = " + self + " isMuted = " + isMuted);
+            L.e(TAG, "onRemoteVideoMuted invoked!. remote user = " + user + " isMuted = " + isMuted);
         }
     };
 
