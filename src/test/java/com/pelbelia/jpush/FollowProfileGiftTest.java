@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class BackendJobsTest extends CallTestBase {
+public class FollowProfileGiftTest extends CallTestBase {
     @Test
     public void followTogglesOnTheBackendAndTheFollowEventUpdatesTheButton() throws Exception {
         View follow = dial("10002").findViewById(R.id.btn_follow);
